@@ -1,0 +1,59 @@
+package com.games.fengyinchuanshuo.mm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.Animation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileOutputStream;
+
+/** Starts the game as Android's launcher does and ends on the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+
+	@Test
+	public void launcherShowsTheLoadingScreenThenTheMainMenu() throws Exception {
+		Intent launch = GameTests.app().getPackageManager()
+				.getLaunchIntentForPackage(GameTests.app().getPackageName());
+		Activity loading = Robolectric.buildActivity(Class.forName(GameTests.target(launch))
+				.asSubclass(Activity.class), launch).setup().get();
+		assertTrue(loading instanceof LoadingActivity);
+		View layout = loading.findViewById(R.id.layout);
+
+		GameTests.awaitTimer();
+		GameTests.idle(1400);
+		assertNull(layout.getAnimation());
+		GameTests.idle(1000);
+		Animation fade = layout.getAnimation();
+		assertEquals(700, fade.getDuration());
+		assertTrue(fade.hasEnded());
+		assertTrue(loading.isFinishing());
+
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		Activity menu = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		StringBuilder shown = new StringBuilder("Main menu:");
+		for (int id : new int[] {R.id.start, R.id.instal, R.id.help, R.id.mm_debark, R.id.mm_openlvel}) {
+			View button = menu.findViewById(id);
+			assertEquals(View.VISIBLE, button.getVisibility());
+			shown.append(" [").append(((android.widget.Button) button).getText()).append(']');
+		}
+		System.out.println(shown);
+		View screen = menu.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		screen.draw(new android.graphics.Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
