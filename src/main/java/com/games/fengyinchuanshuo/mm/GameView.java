@@ -366,10 +366,10 @@ public class GameView extends View {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			isBack = false;
 			invalidate();
-			// On release, a step is undone when screenState is PAUSE and at least one step exists.
-			// If no undos are left, the animation flags are cleared and game.showSDK_mm(0) is
-			// called instead.
-			if (game.screenState == PAUSE && step > 0) {
+			// On a release on the back-step button, a step is undone when screenState is PAUSE and
+			// at least one step exists. If no undos are left, the animation flags are cleared and
+			// game.showSDK_mm(0) is called instead.
+			if (convertBack((int) event.getX(), (int) event.getY()) == 1 && game.screenState == PAUSE && step > 0) {
 				if (backstep > 0) {
 				    backStep();
 				}else{
