@@ -281,7 +281,7 @@ public class GameView extends View {
     /**
      * Selected grade values fall into bands: 51–100, 101–150 and 151–200 map back to 1–50.
      * Example: 57 and 157 both give 7. Values up to 50, or above 200, come back unchanged.
-     * rawGrade keeps the value as selected.
+     * rawGrade keeps the value as selected; nextGrade sets it to the next grade's stored value.
      */
     private int getCurrGrade(int newGrade) {
     	rawGrade = newGrade;
@@ -1515,6 +1515,7 @@ public class GameView extends View {
     public void nextGrade() {
     	clearList();
         grade += 1;
+        rawGrade = Integer.valueOf(mSharedPre.getString("grades", "").split(",")[grade - 1]);
         initNewGame(grade);
         invalidate();
     }
