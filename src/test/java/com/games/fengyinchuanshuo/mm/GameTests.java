@@ -1,8 +1,10 @@
 package com.games.fengyinchuanshuo.mm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +24,7 @@ import java.time.Duration;
 /** Helpers shared by the tests. */
 final class GameTests {
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -103,11 +105,13 @@ final class GameTests {
 		return number(screen(game), 425, 178, R.drawable.step_num, 9, 14);
 	}
 
-	/** The music_state of every service start so far, oldest first, and forgets them. */
+	/** The music_state of every service start so far, oldest first, and forgets them; each reaches the service. */
 	static String musicStates() {
 		StringBuilder states = new StringBuilder();
 		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			assertEquals(MediaPlayerService.class.getName(),
+					app().getPackageManager().resolveService(intent, 0).serviceInfo.name);
 			states.append(intent.getIntExtra("music_state", 0));
 		}
 		return states.toString();
