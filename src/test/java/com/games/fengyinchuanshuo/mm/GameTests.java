@@ -36,13 +36,6 @@ final class GameTests {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Waits until a background thread has queued a message on the main looper. */
-	static void awaitTimer() throws InterruptedException {
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
-			Thread.sleep(10);
-		}
-	}
-
 	/** A finger pressed at x, y and, when release is set, lifted there, as the window delivers it. */
 	static void touch(Activity activity, int x, int y, boolean release) {
 		long now = SystemClock.uptimeMillis();

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ public class LoadingActivityTest {
 
 	@Test
 	public void launcherShowsTheLoadingScreenThenTheMainMenu() throws Exception {
+		long created = SystemClock.uptimeMillis();
 		Intent launch = GameTests.app().getPackageManager()
 				.getLaunchIntentForPackage(GameTests.app().getPackageName());
 		Activity loading = Robolectric.buildActivity(Class.forName(GameTests.target(launch))
@@ -31,7 +35,10 @@ public class LoadingActivityTest {
 		assertTrue(loading instanceof LoadingActivity);
 		View layout = loading.findViewById(R.id.layout);
 
-		GameTests.awaitTimer();
+		// LoadingActivity's own thread queues the fade 1.5 s ahead; wait until it has.
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() < created + 1500; i++) {
+			Thread.sleep(10);
+		}
 		GameTests.idle(1400);
 		assertNull(layout.getAnimation());
 		GameTests.idle(1000);
@@ -46,14 +53,11 @@ public class LoadingActivityTest {
 		for (int id : new int[] {R.id.start, R.id.instal, R.id.help, R.id.mm_debark, R.id.mm_openlvel}) {
 			View button = menu.findViewById(id);
 			assertEquals(View.VISIBLE, button.getVisibility());
-			shown.append(" [").append(((android.widget.Button) button).getText()).append(']');
+			shown.append(" [").append(((Button) button).getText()).append(']');
 		}
 		System.out.println(shown);
-		View screen = menu.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-		screen.draw(new android.graphics.Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			GameTests.screen(menu).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 }
