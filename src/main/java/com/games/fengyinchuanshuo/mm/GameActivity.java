@@ -290,7 +290,9 @@ public class GameActivity extends Activity {
 		Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
 		intent.putExtra("music_state", 1);
 		startService(intent);
-		this.screenState = RUNNING;
+		if (!this.gameView.lockScreen) {
+			this.screenState = RUNNING;
+		}
 	}
 	protected void onStop() {
 		super.onStop();

@@ -96,6 +96,8 @@ public class GamePanelsTest {
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		YiDongMMConfig.initConfig(game);
 		assertShown(game, View.VISIBLE, R.id.mm_bg, R.id.mm_text3, R.id.mm_yes3, R.id.mm_no3);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertShown(game, View.INVISIBLE, R.id.quit_img);
 		Bitmap locked = screen(game);
 		tapTile(game, 3, 2);
 		assertTrue(locked.sameAs(screen(game)));
@@ -142,6 +144,8 @@ public class GamePanelsTest {
 		GameActivity game = controller.get();
 		controller.pause().resume();
 		assertShown(game, View.VISIBLE, R.id.pause_img, R.id.quit_pause, R.id.goon_pause);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertShown(game, View.INVISIBLE, R.id.quit_img);
 		game.findViewById(R.id.goon_pause).performClick();
 		assertShown(game, View.INVISIBLE, R.id.pause_img, R.id.quit_pause, R.id.goon_pause);
 		tapTile(game, 3, 2);
