@@ -21,6 +21,9 @@ public class MediaPlayerService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		int state = intent.getIntExtra("music_state", 1);
 		switch(state) {
 			case 1:

@@ -60,6 +60,7 @@ public class MusicTest {
 		Robolectric.buildActivity(MainActivity.class).create();
 		Intent fromMenu = shadowOf(GameTests.app()).getNextStartedService();
 		service = Robolectric.buildService(MediaPlayerService.class, fromMenu).create();
+		service.get().onStartCommand(null, 0, 1);
 		for (int state : new int[] {2, 3, 4, 5}) {
 			send(state);
 		}
