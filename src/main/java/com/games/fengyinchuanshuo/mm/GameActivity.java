@@ -287,9 +287,11 @@ public class GameActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		//向服务发送声音控制信息
-		Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-		intent.putExtra("music_state", 1);
-		startService(intent);
+		if (mSharedPre.getBoolean("video", true)) {
+			Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
+			intent.putExtra("music_state", 1);
+			startService(intent);
+		}
 		if (!this.gameView.lockScreen) {
 			this.screenState = RUNNING;
 		}

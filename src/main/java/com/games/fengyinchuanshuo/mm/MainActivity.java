@@ -449,9 +449,11 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-		music.putExtra("music_state", 1);
-		startService(music);
+		if(video_prefs.getBoolean("video", true)) {
+			Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
+			music.putExtra("music_state", 1);
+			startService(music);
+		}
 	}
 
 	@Override
