@@ -88,7 +88,7 @@ public class GameActivity extends Activity {
 	}
 
 	private void showXinshoulibao() {
-		gameView.stopAnimResfesh();
+		gameView.stopAnimRefresh();
 		mm_showXinshou(SHOW);
 	}
 
@@ -267,7 +267,7 @@ public class GameActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.screenState == RUNNING) {
-				this.gameView.stopAnimResfesh();
+				this.gameView.stopAnimRefresh();
 				changeQuit(SHOW);
 			}
 		}
@@ -276,7 +276,7 @@ public class GameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (this.screenState == RUNNING) {
-			this.gameView.stopAnimResfesh();
+			this.gameView.stopAnimRefresh();
 			changePause(SHOW);
 		}
 		//向服务发送声音控制信息

@@ -35,7 +35,7 @@ public class GameView extends View {
     private static int mYOffset;
     private Bitmap background_back,background_back_down,background_border,background_left,background_right;
     private Bitmap[] keys;
-    private Bitmap dest_imp[];
+    private Bitmap dest_img[];
     private Bitmap step_img,beststep_img,backstep_img,barrier_img,step_num_img,grade_num_img;
     private Paint mPaint;
     private boolean isBack = false;
@@ -137,11 +137,11 @@ public class GameView extends View {
         keys                = new Bitmap[3];
         keys[SHOW]          = BitmapFactory.decodeResource(res, R.drawable.key_inactivate);
         keys[1]             = BitmapFactory.decodeResource(res, R.drawable.key_best);
-        dest_imp            = new Bitmap[4];
-        dest_imp[RED]       = BitmapFactory.decodeResource(res, R.drawable.dest_red);
-        dest_imp[YELLOW]    = BitmapFactory.decodeResource(res, R.drawable.dest_yellow);
-        dest_imp[BLUE]      = BitmapFactory.decodeResource(res, R.drawable.dest_blue);
-        dest_imp[GREEN]     = BitmapFactory.decodeResource(res, R.drawable.dest_green);
+        dest_img            = new Bitmap[4];
+        dest_img[RED]       = BitmapFactory.decodeResource(res, R.drawable.dest_red);
+        dest_img[YELLOW]    = BitmapFactory.decodeResource(res, R.drawable.dest_yellow);
+        dest_img[BLUE]      = BitmapFactory.decodeResource(res, R.drawable.dest_blue);
+        dest_img[GREEN]     = BitmapFactory.decodeResource(res, R.drawable.dest_green);
         step_img            = BitmapFactory.decodeResource(res, R.drawable.step);
         beststep_img        = BitmapFactory.decodeResource(res, R.drawable.beststep);
         backstep_img        = BitmapFactory.decodeResource(res, R.drawable.backstep);
@@ -303,23 +303,23 @@ public class GameView extends View {
      * rewritten.
      */
     private void recordGradeState() {
-    	String[] strGradess = mSharedPre.getString("grades", "51,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50").split(",");
+    	String[] strGrades = mSharedPre.getString("grades", "51,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50").split(",");
     	if (rawGrade < 151) {
             if(step <= beststep) {
-            	strGradess[grade - 1] = new StringBuilder(String.valueOf(grade + 150)).toString();
+            	strGrades[grade - 1] = new StringBuilder(String.valueOf(grade + 150)).toString();
             } else if (step > beststep){ 
-            	strGradess[grade - 1] = new StringBuilder(String.valueOf(grade + 100)).toString();
+            	strGrades[grade - 1] = new StringBuilder(String.valueOf(grade + 100)).toString();
             }
-            // The last grade has no following entry, so strGradess[grade] would be out of range.
-            if (grade != totalGrade && Integer.valueOf(strGradess[grade]) <= 50) {
-            	strGradess[grade] = new StringBuilder(String.valueOf(grade + 1 + 50)).toString();
+            // The last grade has no following entry, so strGrades[grade] would be out of range.
+            if (grade != totalGrade && Integer.valueOf(strGrades[grade]) <= 50) {
+            	strGrades[grade] = new StringBuilder(String.valueOf(grade + 1 + 50)).toString();
             }
-            int length    = strGradess.length;
+            int length    = strGrades.length;
             String newStr = "";
             // The joined string ends with a comma. String.split drops the trailing empty field, so
             // reading it back still gives 50 entries.
             for (int index = 0; index < length; index++) {
-            	newStr = new StringBuilder(String.valueOf(newStr)).append(strGradess[index]).append(",").toString();
+            	newStr = new StringBuilder(String.valueOf(newStr)).append(strGrades[index]).append(",").toString();
             }
     		prefsWorldReadWrite.putString("grades", newStr);
     		prefsWorldReadWrite.commit();
@@ -373,7 +373,7 @@ public class GameView extends View {
 				if (backstep > 0) {
 				    backStep();
 				}else{
-					stopAnimResfesh();
+					stopAnimRefresh();
 					game.showSDK_mm(0);
 				}
 			}
@@ -437,7 +437,7 @@ public class GameView extends View {
 			if (state == 0) {
 				c.moveUp();
 				other.moveUp();
-				palyMoveAnim(sprite, otherOne, balls, UP);
+				playMoveAnim(sprite, otherOne, balls, UP);
 				record();
 				step++;
 			} else {
@@ -468,7 +468,7 @@ public class GameView extends View {
 			if (state == 0) {
 				c.moveDown();
 				other.moveDown();
-				palyMoveAnim(sprite, otherOne, balls, DOWN);
+				playMoveAnim(sprite, otherOne, balls, DOWN);
 				record();
 				step++;
 			} else {
@@ -499,7 +499,7 @@ public class GameView extends View {
 			if (state == 0) {
 				c.moveLeft();
 				other.moveLeft();
-				palyMoveAnim(sprite, otherOne, balls, LEFT);
+				playMoveAnim(sprite, otherOne, balls, LEFT);
 				record();
 				step++;
 			} else {
@@ -530,7 +530,7 @@ public class GameView extends View {
 			if (state == 0) {
 				c.moveRight();
 				other.moveRight();
-				palyMoveAnim(sprite, otherOne, balls, RIGHT);
+				playMoveAnim(sprite, otherOne, balls, RIGHT);
 				record();
 				step++;
 			} else {
@@ -711,7 +711,7 @@ public class GameView extends View {
     		start = 0;
     		playDest();
     		if (isPass()) {
-    			stopAnimResfesh();
+    			stopAnimRefresh();
     			if(isPlayVideo){
     				mSoundPlayer.playSound(1);
     			}
@@ -725,7 +725,7 @@ public class GameView extends View {
     	}
     }
     
-    public void stopAnimResfesh() {
+    public void stopAnimRefresh() {
     	isPlayMoveAnim = false;
     	isPlayDestAnim  = false;
     }
@@ -1089,7 +1089,7 @@ public class GameView extends View {
     	return isMoveRight;
     }
     
-    private void palyMoveAnim(Sprite s, Sprite others, HashSet<Integer> balls, int direction) {
+    private void playMoveAnim(Sprite s, Sprite others, HashSet<Integer> balls, int direction) {
     	mDirection = direction;
     	ArrayList<Integer> ball  = new ArrayList<Integer>();
     	switch (direction) {
@@ -1154,7 +1154,7 @@ public class GameView extends View {
     	int length = ball.size();
     	// The arrow pair and its pushed balls slide 8, 8, 8 and then 9 pixels (33 in total, one
     	// tile), one step per 200 ms tick. The logical coordinates were already moved in
-    	// palyMoveAnim; this only catches the sprites up. The call after the fourth tick finishes
+    	// playMoveAnim; this only catches the sprites up. The call after the fourth tick finishes
     	// the move.
     	if (start < 4) {
     		int stepNum = 8;
@@ -1604,7 +1604,7 @@ public class GameView extends View {
         Coordinate c;
         for (index = 0; index < destlength; index++) {
             c = destiList.get(index);
-            canvas.drawBitmap(dest_imp[c.destindex], mXOffset + c.x * mTileWidth, mYOffset + c.y * mTileHeight, mPaint);
+            canvas.drawBitmap(dest_img[c.destindex], mXOffset + c.x * mTileWidth, mYOffset + c.y * mTileHeight, mPaint);
         }
         
         int barrierlength = barrierList.size();

@@ -45,7 +45,7 @@ public class MediaPlayerMusic {
 		}
 	}
 
-	public void stopPalyingMusic() {
+	public void stopPlayingMusic() {
 		if(mediaPlayer != null) {
 			mediaPlayer.stop();
 			releaseResource();

@@ -42,7 +42,7 @@ public class MediaPlayerService extends Service {
 				mediaPlayerMusic.restartMainMusic();
 				break;
 			case 6:
-				mediaPlayerMusic.stopPalyingMusic();
+				mediaPlayerMusic.stopPlayingMusic();
 				mediaPlayerMusic.playMainMusic();
 				break;
 		}

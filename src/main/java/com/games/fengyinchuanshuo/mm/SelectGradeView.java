@@ -61,13 +61,13 @@ public class SelectGradeView extends View {
 	private void init() {
 		// Needs at least 50 comma-separated integers, or this throws. The default makes only the
 		// first tile selectable: 51 is the only value above 50.
-		String gradess = grades_prefs.getString("grades",
+		String savedGrades = grades_prefs.getString("grades",
 				"51,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50");
-		String[] strGradess = gradess.split(",");
+		String[] strGrades = savedGrades.split(",");
 		int index = 0;
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 10; j++) {
-				grades[i][j] = Integer.valueOf(strGradess[index]);
+				grades[i][j] = Integer.valueOf(strGrades[index]);
 				index++;
 			}
 		}
