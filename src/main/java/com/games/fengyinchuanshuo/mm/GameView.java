@@ -72,7 +72,7 @@ public class GameView extends View {
     private boolean isVibrator = true;
     private GameActivity game;
     private SharedPreferences mSharedPre;
-    private SharedPreferences.Editor prefsWorldReadWrite;
+    private SharedPreferences.Editor prefsEditor;
     private Vibrator vibrator;
     private SoundPoolPlayer mSoundPlayer;
     private boolean isPlayVideo;
@@ -108,7 +108,7 @@ public class GameView extends View {
 		
 		game = (GameActivity) context;
 		mSharedPre = context.getSharedPreferences("grades", Context.MODE_PRIVATE);
-		prefsWorldReadWrite = mSharedPre.edit();
+		prefsEditor = mSharedPre.edit();
 		vibrator = ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE));
 		mSoundPlayer = new SoundPoolPlayer(context);
 		isVibrator = mSharedPre.getBoolean("vibration", true);
@@ -264,8 +264,8 @@ public class GameView extends View {
     	if (backstep <= 0) {
     		backstep = 0;
     	}
-    	prefsWorldReadWrite.putInt("selectBack", backstep);
-    	prefsWorldReadWrite.commit();
+    	prefsEditor.putInt("selectBack", backstep);
+    	prefsEditor.commit();
     }
     
     /**
@@ -273,8 +273,8 @@ public class GameView extends View {
      */
     public void xinshouLingqu() {
     	if (mSharedPre.getBoolean("mmxinshou", true)) {
-        	prefsWorldReadWrite.putBoolean("mmxinshou", false);
-        	prefsWorldReadWrite.commit();
+        	prefsEditor.putBoolean("mmxinshou", false);
+        	prefsEditor.commit();
     	}
     }
     
@@ -321,8 +321,8 @@ public class GameView extends View {
             for (int index = 0; index < length; index++) {
             	newStr = new StringBuilder(String.valueOf(newStr)).append(strGrades[index]).append(",").toString();
             }
-    		prefsWorldReadWrite.putString("grades", newStr);
-    		prefsWorldReadWrite.commit();
+    		prefsEditor.putString("grades", newStr);
+    		prefsEditor.commit();
     	}
     }
     
@@ -1429,8 +1429,8 @@ public class GameView extends View {
     	// One undo credit is used up and saved to "selectBack".
     	if (backstep > 0) {
 			backstep--;
-			prefsWorldReadWrite.putInt("selectBack", backstep);
-			prefsWorldReadWrite.commit();
+			prefsEditor.putInt("selectBack", backstep);
+			prefsEditor.commit();
 		}
     }
     

@@ -20,7 +20,7 @@ public class InstalActivity extends Activity {
 	private boolean vibration = true;
 	private SharedPreferences mShared;
 	// 对SharedPreferences进行编辑
-	private Editor prefsWorldReadWrite;
+	private Editor prefsEditor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class InstalActivity extends Activity {
 		setContentView(R.layout.instal);
 		mShared  = getSharedPreferences("grades", MODE_PRIVATE);
 		// 对SharedPreferences进行编辑
-		prefsWorldReadWrite = mShared .edit();
+		prefsEditor = mShared .edit();
 		findViews();
 		setListeners();
 	}
@@ -71,8 +71,8 @@ public class InstalActivity extends Activity {
 					video_open.setBackgroundResource(R.drawable.video_open);
 					video_close.setBackgroundResource(R.drawable.close_link);
 					// 写入到文件
-					prefsWorldReadWrite.putBoolean("video", video);
-					prefsWorldReadWrite.commit();
+					prefsEditor.putBoolean("video", video);
+					prefsEditor.commit();
 
 					//向服务发送声音控制信息
 					Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
@@ -89,8 +89,8 @@ public class InstalActivity extends Activity {
 					video_open.setBackgroundResource(R.drawable.open_link);
 					video_close.setBackgroundResource(R.drawable.video_close);
 					// 写入到文件
-					prefsWorldReadWrite.putBoolean("video", video);
-					prefsWorldReadWrite.commit();
+					prefsEditor.putBoolean("video", video);
+					prefsEditor.commit();
 
 					//向服务发送声音控制信息
 					Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
@@ -107,8 +107,8 @@ public class InstalActivity extends Activity {
 					vibration_open.setBackgroundResource(R.drawable.vibration_open);
 					vibration_close.setBackgroundResource(R.drawable.close_link);
 					// 写入到文件
-					prefsWorldReadWrite.putBoolean("vibration", vibration);
-					prefsWorldReadWrite.commit();
+					prefsEditor.putBoolean("vibration", vibration);
+					prefsEditor.commit();
 				}
 			}
 		});
@@ -120,8 +120,8 @@ public class InstalActivity extends Activity {
 					vibration_open.setBackgroundResource(R.drawable.open_link);
 					vibration_close.setBackgroundResource(R.drawable.vibration_close);
 					// 写入到文件
-					prefsWorldReadWrite.putBoolean("vibration", vibration);
-					prefsWorldReadWrite.commit();
+					prefsEditor.putBoolean("vibration", vibration);
+					prefsEditor.commit();
 				}
 			}
 		});

@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	private Button  mm_btn_Debark;//直接付费
 
 	private SharedPreferences mSharedPre;
-	private SharedPreferences.Editor prefsWorldReadWrite;
+	private SharedPreferences.Editor prefsEditor;
 	private SharedPreferences video_prefs;
 
 	private int iPay = 0;
@@ -310,31 +310,31 @@ public class MainActivity extends Activity {
 		if (1 == iPay)
 		{
 			mSharedPre = getSharedPreferences("grades", Context.MODE_PRIVATE);
-			prefsWorldReadWrite = mSharedPre.edit();
+			prefsEditor = mSharedPre.edit();
 			int backstep = mSharedPre.getInt("selectBack", 3);
 			backstep = backstep + INT_TimeBigBag;
-			prefsWorldReadWrite.putInt("selectBack",backstep);
+			prefsEditor.putInt("selectBack",backstep);
 
-			prefsWorldReadWrite.commit();
+			prefsEditor.commit();
 		}
 		else if (2 == iPay)
 		{
 			mSharedPre = getSharedPreferences("grades", Context.MODE_PRIVATE);
-			prefsWorldReadWrite = mSharedPre.edit();
+			prefsEditor = mSharedPre.edit();
 			int backstep = mSharedPre.getInt("selectBack", 3);
 			backstep = backstep + 8;
-			prefsWorldReadWrite.putInt("selectBack",backstep);
-			prefsWorldReadWrite.commit();
+			prefsEditor.putInt("selectBack",backstep);
+			prefsEditor.commit();
 			setIntPreferences(MainActivity.this, "Day", m_iJINDay);
 			m_iBackDay = m_iJINDay;
 		}
 		else if(5 == iPay)
 		{
 			mSharedPre = getSharedPreferences("grades", Context.MODE_PRIVATE);
-			prefsWorldReadWrite = mSharedPre.edit();
+			prefsEditor = mSharedPre.edit();
 			String newStr = "51,52,53,54,55,56,57,58,59,60,61,62,63,64,65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,91,92,93,94,95,96,97,98,99,100";
-			prefsWorldReadWrite.putString("grades",newStr);
-			prefsWorldReadWrite.commit();
+			prefsEditor.putString("grades",newStr);
+			prefsEditor.commit();
 
 		}
 		showSDK_mm(0);

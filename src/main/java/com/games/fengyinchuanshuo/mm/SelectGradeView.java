@@ -29,16 +29,16 @@ public class SelectGradeView extends View {
 
 	private SharedPreferences grades_prefs;
 
-	private SharedPreferences.Editor prefsWorldReadWrite;
+	private SharedPreferences.Editor prefsEditor;
 
 	private SelectGradeActivity mActivity;
 
 	public SelectGradeView(Context context) {
 		super(context);
 		grades_prefs = context.getSharedPreferences(
-				Constants.GRADES_PREFS_WORLD_READ_WRITE,
+				Constants.GRADES_PREFS,
 				Context.MODE_PRIVATE);
-		prefsWorldReadWrite = grades_prefs.edit();
+		prefsEditor = grades_prefs.edit();
 		mActivity = (SelectGradeActivity) context;
 
 		init();
@@ -96,11 +96,11 @@ public class SelectGradeView extends View {
 			int grade = grades[iy][ix];
 			if (grade > 50) {
 				//选关 成功
-				prefsWorldReadWrite.putInt(
+				prefsEditor.putInt(
 						Constants.INTENT_MESSAGE_SELECT_GRADE, grade);
 				// The grade is committed before sendIntent runs, so it is already stored when the
 				// next screen opens.
-				prefsWorldReadWrite.commit();
+				prefsEditor.commit();
 				// The sound setting defaults to on when it has never been saved.
 				if (grades_prefs.getBoolean(Constants.VIDEO_PREFS, true)) {
 					mActivity.tranMusic();

@@ -5,7 +5,7 @@ public class Constants {
 	/**
 	 * The preferences file name; SelectGradeView opens it in private mode.
 	 */
-	public static final String GRADES_PREFS_WORLD_READ_WRITE = "grades";
+	public static final String GRADES_PREFS = "grades";
 	
 	/**
 	 * Music message codes; they must stay distinct.
