@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.galbenix.game.android.fengyinchuanshuo.common.Constants;
+
 import java.util.HashMap;
 
 import mm.purchasesdk.OnPurchaseListener;
@@ -184,7 +186,7 @@ public class GameActivity extends Activity {
 		boolean video = mSharedPre.getBoolean("video", true);
 		if (video){    
 	        	 Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-	 			 intent.putExtra("music_state", 6);
+	 			 intent.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYING_MUSIC);
 	 			 startService(intent);
 		}
 	}
@@ -281,7 +283,7 @@ public class GameActivity extends Activity {
 		}
 		//向服务发送声音控制信息
 		Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-		intent.putExtra("music_state", 2);
+		intent.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYER_MUSIC);
 		startService(intent);
 	}
 	protected void onResume() {
@@ -289,7 +291,7 @@ public class GameActivity extends Activity {
 		//向服务发送声音控制信息
 		if (mSharedPre.getBoolean("video", true)) {
 			Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-			intent.putExtra("music_state", 1);
+			intent.putExtra(Constants.MUSIC_STATE, Constants.START_PLAYER_MUSIC);
 			startService(intent);
 		}
 		if (!this.gameView.lockScreen) {
@@ -300,7 +302,7 @@ public class GameActivity extends Activity {
 		super.onStop();
 		if (this.screenState != RUNNING) {
 			Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-			intent.putExtra("music_state", 2);
+			intent.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYER_MUSIC);
 			startService(intent);
 		}
 	}

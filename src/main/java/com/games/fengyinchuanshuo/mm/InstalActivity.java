@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.galbenix.game.android.fengyinchuanshuo.common.Constants;
+
 public class InstalActivity extends Activity {
 	
 	private ImageView video_open, video_close;
@@ -76,7 +78,7 @@ public class InstalActivity extends Activity {
 
 					//向服务发送声音控制信息
 					Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-					intent.putExtra("music_state", 1);
+					intent.putExtra(Constants.MUSIC_STATE, Constants.START_PLAYER_MUSIC);
 					startService(intent);
 				}
 			}
@@ -94,7 +96,7 @@ public class InstalActivity extends Activity {
 
 					//向服务发送声音控制信息
 					Intent intent = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-					intent.putExtra("music_state", 2);
+					intent.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYER_MUSIC);
 					startService(intent);
 				}
 			}

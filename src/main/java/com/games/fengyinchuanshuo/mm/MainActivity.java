@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.galbenix.game.android.fengyinchuanshuo.common.Constants;
+
 import java.util.HashMap;
 
 import mm.purchasesdk.OnPurchaseListener;
@@ -62,7 +64,7 @@ public class MainActivity extends Activity {
 		boolean isOpen = video_prefs.getBoolean("video", true);
 		if(isOpen) {
 			Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-			music.putExtra("music_state", 1);
+			music.putExtra(Constants.MUSIC_STATE, Constants.START_PLAYER_MUSIC);
 			startService(music);
 		}
 
@@ -440,7 +442,7 @@ public class MainActivity extends Activity {
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-			music.putExtra("music_state", 2);
+			music.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYER_MUSIC);
 			startService(music);
 			finish();
 		}
@@ -451,7 +453,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		if(video_prefs.getBoolean("video", true)) {
 			Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-			music.putExtra("music_state", 1);
+			music.putExtra(Constants.MUSIC_STATE, Constants.START_PLAYER_MUSIC);
 			startService(music);
 		}
 	}
@@ -460,7 +462,7 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-		music.putExtra("music_state", 2);
+		music.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYER_MUSIC);
 		startService(music);
 	}
 
@@ -468,7 +470,7 @@ public class MainActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-		music.putExtra("music_state", 2);
+		music.putExtra(Constants.MUSIC_STATE, Constants.STOP_PLAYER_MUSIC);
 		startService(music);
 	}
 

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.galbenix.game.android.fengyinchuanshuo.common.Constants;
+
 public class MediaPlayerService extends Service {
 	private MediaPlayerMusic mediaPlayerMusic;
 
@@ -24,24 +26,24 @@ public class MediaPlayerService extends Service {
 		if (intent == null) {
 			return;
 		}
-		int state = intent.getIntExtra("music_state", 1);
+		int state = intent.getIntExtra(Constants.MUSIC_STATE, Constants.START_PLAYER_MUSIC);
 		switch(state) {
-			case 1:
+			case Constants.START_PLAYER_MUSIC:
 				mediaPlayerMusic.playMainMusic();
 				break;
-			case 2:
+			case Constants.STOP_PLAYER_MUSIC:
 				mediaPlayerMusic.stopMainMusic();
 				break;
-			case 3:
+			case Constants.PAUSE_PLAYER_MUSIC:
 				mediaPlayerMusic.pauseMainMusic();
 				break;
-			case 4:
+			case Constants.START_PLAYING_MUSIC:
 				mediaPlayerMusic.playPlayingMusic();
 				break;
-			case 5:
+			case Constants.RESTART_PLAYER_MUSIC:
 				mediaPlayerMusic.restartMainMusic();
 				break;
-			case 6:
+			case Constants.STOP_PLAYING_MUSIC:
 				mediaPlayerMusic.stopPlayingMusic();
 				mediaPlayerMusic.playMainMusic();
 				break;

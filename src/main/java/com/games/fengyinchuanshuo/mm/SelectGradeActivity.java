@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.galbenix.game.android.fengyinchuanshuo.common.Constants;
+
 public class SelectGradeActivity extends Activity {
 	private SelectGradeView gradeView;
 	@Override
@@ -21,7 +23,7 @@ public class SelectGradeActivity extends Activity {
 	}
 	public void tranMusic() {
 		Intent music = new Intent("com.games.fengyinchuanshuo.mm.MediaPlayerService");
-		music.putExtra("music_state", 4);
+		music.putExtra(Constants.MUSIC_STATE, Constants.START_PLAYING_MUSIC);
 		startService(music);
 	}
 	public void sendIntent() {
