@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galbenix.game.android.fengyinchuanshuo.common.Constants;
 import com.galbenix.game.android.fengyinchuanshuo.common.LayerManager;
 import com.galbenix.game.android.fengyinchuanshuo.common.SoundPoolPlayer;
 import com.galbenix.game.android.fengyinchuanshuo.common.Sprite;
@@ -135,7 +136,7 @@ public class GameView extends View {
         background_back     = BitmapFactory.decodeResource(res, R.drawable.backstep_btn_link);
         background_back_down= BitmapFactory.decodeResource(res, R.drawable.backstep_btn_hover);
         keys                = new Bitmap[3];
-        keys[SHOW]          = BitmapFactory.decodeResource(res, R.drawable.key_inactivate);
+        keys[0]             = BitmapFactory.decodeResource(res, R.drawable.key_inactivate);
         keys[1]             = BitmapFactory.decodeResource(res, R.drawable.key_best);
         dest_img            = new Bitmap[4];
         dest_img[RED]       = BitmapFactory.decodeResource(res, R.drawable.dest_red);
@@ -366,15 +367,15 @@ public class GameView extends View {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			isBack = false;
 			invalidate();
-			// On a release on the back-step button, a step is undone when screenState is PAUSE and
+			// On a release on the back-step button, a step is undone while the game is RUNNING and
 			// at least one step exists. If no undos are left, the animation flags are cleared and
-			// game.showSDK_mm(0) is called instead.
-			if (convertBack((int) event.getX(), (int) event.getY()) == 1 && game.screenState == PAUSE && step > 0) {
+			// game.showSDK_mm(SHOW) is called instead.
+			if (convertBack((int) event.getX(), (int) event.getY()) == 1 && game.screenState == GameActivity.RUNNING && step > 0) {
 				if (backstep > 0) {
 				    backStep();
 				}else{
 					stopAnimRefresh();
-					game.showSDK_mm(0);
+					game.showSDK_mm(SHOW);
 				}
 			}
 		}
@@ -704,7 +705,7 @@ public class GameView extends View {
     		if (isVibrator && isMoveDest(ballNum)) {
     			vibrator.vibrate(100);
     			if(isPlayVideo){
-    				mSoundPlayer.playSound(2);
+    				mSoundPlayer.playSound(Constants.SOUND_MOVE_RIGHT);
     			}
         	}
     		animData.clear();
@@ -713,12 +714,12 @@ public class GameView extends View {
     		if (isPass()) {
     			stopAnimRefresh();
     			if(isPlayVideo){
-    				mSoundPlayer.playSound(1);
+    				mSoundPlayer.playSound(Constants.SOUND_PASS);
     			}
     			if (totalGrade == grade) {
-    				game.changeSucc(0);
+    				game.changeSucc(SHOW);
     			} else {
-    				game.changePass(0);
+    				game.changePass(SHOW);
     			}
     			recordGradeState();
     		}
@@ -1134,7 +1135,7 @@ public class GameView extends View {
 		}
     	// The sound plays if any pushed ball now sits on a destination, whatever its colour.
     	if (isMoveRight(balls) == true && isPlayVideo) {
-    		mSoundPlayer.playSound(2);
+    		mSoundPlayer.playSound(Constants.SOUND_MOVE_RIGHT);
     	}
     	// animData layout for play(): [ball indices, tapped arrow sprite, partner sprite].
     	// playTranAnim uses [rotator sprite, ball indices, direction] instead. Only one layout is
@@ -1225,14 +1226,14 @@ public class GameView extends View {
     		
     		if (isPass()) {
     			if(isPlayVideo){
-    				mSoundPlayer.playSound(1);
+    				mSoundPlayer.playSound(Constants.SOUND_PASS);
     			}
     			isPlayMoveAnim = false;
     			isPlayDestAnim = false;
     			if(totalGrade == grade){
-    				game.changeSucc(0);
+    				game.changeSucc(SHOW);
     	    	} else {
-    	    		game.changePass(0);
+    	    		game.changePass(SHOW);
     	    	}
     			recordGradeState();
     		}
