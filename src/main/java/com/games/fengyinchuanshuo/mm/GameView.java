@@ -167,18 +167,18 @@ public class GameView extends View {
         step = 0;
         Bundle map = switchGrade(grade);
         beststep = map.getInt("beststep");
-        int color = (Integer) map.get("color");
+        int color = map.getInt("color");
         Sprite sprite = null;
         Coordinate c  = null;
         
         layerMgr = new LayerManager();
         //destination
-        if (( int[] ) map.get("dest") != null) {
-            destiList = coordArrayToArrayList(( int[] ) map.get("dest"), 3);
+        if (map.getIntArray("dest") != null) {
+            destiList = coordArrayToArrayList(map.getIntArray("dest"), 3);
         }
         //direction
-        if (( int[] ) map.get("direc") != null) {
-            direcList = coordArrayToArrayList(( int[] ) map.get("direc"), 4);
+        if (map.getIntArray("direc") != null) {
+            direcList = coordArrayToArrayList(map.getIntArray("direc"), 4);
             int direclength = direcList.size();
             for (int direcindex = 0; direcindex < direclength; direcindex++) {
             	sprite = null;
@@ -213,13 +213,13 @@ public class GameView extends View {
             }
         }
         //ball
-        if (( int[] ) map.get("ball") != null) {
+        if (map.getIntArray("ball") != null) {
             // From grade 34 each ball has its own colour. Below that, every ball uses the grade's
             // single colour.
             if(grade >= 34) {
-            	ballList = coordArrayToArrayList(( int[] ) map.get("ball"), 3);
+            	ballList = coordArrayToArrayList(map.getIntArray("ball"), 3);
             } else {
-            	ballList = coordArrayToArrayList(( int[] ) map.get("ball"), 2);
+            	ballList = coordArrayToArrayList(map.getIntArray("ball"), 2);
             }
             int balllength = ballList.size();
             for (int ballindex = 0; ballindex < balllength; ballindex++) {
@@ -250,8 +250,8 @@ public class GameView extends View {
             }
         }
         //barrier
-        if (( int[] ) map.get("barrier") != null) {
-            barrierList = coordArrayToArrayList(( int[] ) map.get("barrier"), 2);
+        if (map.getIntArray("barrier") != null) {
+            barrierList = coordArrayToArrayList(map.getIntArray("barrier"), 2);
         }
         // The starting layout becomes the first undo snapshot; backStep never goes below it.
         record();
@@ -307,20 +307,20 @@ public class GameView extends View {
     	String[] strGrades = mSharedPre.getString("grades", "51,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50").split(",");
     	if (rawGrade < 151) {
             if(step <= beststep) {
-            	strGrades[grade - 1] = new StringBuilder(String.valueOf(grade + 150)).toString();
+            	strGrades[grade - 1] = String.valueOf(grade + 150);
             } else if (step > beststep){ 
-            	strGrades[grade - 1] = new StringBuilder(String.valueOf(grade + 100)).toString();
+            	strGrades[grade - 1] = String.valueOf(grade + 100);
             }
             // The last grade has no following entry, so strGrades[grade] would be out of range.
             if (grade != totalGrade && Integer.valueOf(strGrades[grade]) <= 50) {
-            	strGrades[grade] = new StringBuilder(String.valueOf(grade + 1 + 50)).toString();
+            	strGrades[grade] = String.valueOf(grade + 1 + 50);
             }
             int length    = strGrades.length;
             String newStr = "";
             // The joined string ends with a comma. String.split drops the trailing empty field, so
             // reading it back still gives 50 entries.
             for (int index = 0; index < length; index++) {
-            	newStr = new StringBuilder(String.valueOf(newStr)).append(strGrades[index]).append(",").toString();
+            	newStr = newStr + strGrades[index] + ",";
             }
     		prefsEditor.putString("grades", newStr);
     		prefsEditor.commit();
@@ -959,7 +959,7 @@ public class GameView extends View {
     	int length = balls.size();
     	boolean flag = true;
     	for (int i = 0; i < length; i++) {
-			if((Integer) balls.iterator().next() == indexCoord) {
+			if(balls.iterator().next() == indexCoord) {
 				flag =  false;
 			}
 		}
@@ -1399,7 +1399,7 @@ public class GameView extends View {
     	ball.clear();
     	int size = record.size();
     	if (size > 1) {
-    		Bundle map = ((Bundle) record.get(size - 2));
+    		Bundle map = record.get(size - 2);
     		int[] balls = map.getIntArray("ball");
     	    int[] direc = map.getIntArray("direc");
     	    int balllength = ballList.size();

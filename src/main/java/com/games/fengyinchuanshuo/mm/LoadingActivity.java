@@ -27,7 +27,7 @@ public class LoadingActivity extends Activity implements Runnable {
 		final Intent intent = new Intent(LoadingActivity.this,
 				MainActivity.class);
 
-		layout = (View) findViewById(R.id.layout);
+		layout = findViewById(R.id.layout);
 		animation = new AlphaAnimation(1.0f, 0.0f);
 		animation.setDuration(700L);
 		animation.setFillAfter(true);

@@ -42,7 +42,7 @@ public class SoundPoolPlayer {
 		// Scales to the system stream level, e.g. 5 of 15 gives 0.33.
 		float volume = streamVolumeCurrent / streamVolumeMax;
 		// A sound that was never loaded unboxes null and throws; loop 0 plays once at normal rate.
-		soundPool.play((Integer) soundPoolMap.get(sound), volume, volume, 1, 0,
+		soundPool.play(soundPoolMap.get(sound), volume, volume, 1, 0,
 				1f);
 	}
 }
